@@ -1,0 +1,4 @@
+package com.brivovo.billing;
+
+public class BuyInfo {
+}

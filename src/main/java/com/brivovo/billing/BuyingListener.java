@@ -1,0 +1,6 @@
+package com.brivovo.billing;
+
+public interface BuyingListener {
+    void onBuyProcessStarted();
+    void onBuyError(Exception e);
+}

@@ -1,0 +1,6 @@
+package com.brivovo.billing;
+
+public interface ConnectionListener {
+    void onServiceConnected();
+    void onServiceDisconnected();
+}

@@ -27,4 +27,17 @@ public class AboutHelpTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.txtCopyright).getVisibility());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.txtBrivovo).getVisibility());
 	}
+
+	@Test
+	public void helpLicenceTextOpensDialogAndCloseShutsIt() throws Exception {
+		TestSupport.startHost();
+		ActHelp act = Robolectric.buildActivity(ActHelp.class).setup().get();
+		act.findViewById(R.id.txtShowLicense).performClick();
+		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(dlg.isShowing());
+		assertEquals("End User License Agreement", shadowOf(dlg).getTitle().toString());
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dlg.isShowing());
+	}
 }

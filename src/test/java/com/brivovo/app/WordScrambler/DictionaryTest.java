@@ -1,0 +1,159 @@
+package com.brivovo.app.WordScrambler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brivovo.WordScrambler.R;
+import com.brivovo.lib.dictionary.SubmitWordRequest;
+
+import java.util.Random;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Settings "New Word" and the stats definitions against the stand-in servers, and SubmitWordRequest.
+ * The submission server remembers words for the whole JVM, so new words are random 7-letter ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryTest {
+	private static final Random RND = new Random();
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startHost();
+	}
+
+	@Test
+	public void newWordIsSubmittedOnceThenDuplicate() throws Exception {
+		ActSettings act = Robolectric.buildActivity(ActSettings.class).setup().get();
+		String word = newWord();
+		assertEquals(word + ": New word has been sumbitted.This will be processed and added to the dictionary if valid.\n\nThank you for your support.",
+				submit(act, word, "Submit Message"));
+		assertEquals("Duplicate word " + word + " requested. This will be ignored.", submit(act, word, "Error Message"));
+	}
+
+	@Test
+	public void newWordInDictionaryOrTooShortIsNotSent() throws Exception {
+		ActSettings act = Robolectric.buildActivity(ActSettings.class).setup().get();
+		String word = Words5.words[RND.nextInt(Words5.words.length)];
+		assertEquals(word + ": Word is already in the dictionary. Submission not required.",
+				submit(act, word.toLowerCase(), "Error Message"));
+		// the server never saw it: a request now is its first
+		assertEquals(5558, new SubmitWordRequest().sendWordRequest(word).result);
+		assertEquals("New word submission must be between 3 and 7 letters in length. Please try again.",
+				submit(act, "AB", "Error Message"));
+	}
+
+	@Test
+	public void statsWordTapShowsItsDefinitions() throws Exception {
+		ActStat act = openStats("TIDE");
+		LinearLayout defs = tapForDefinitions(act, 0);
+		// WordNet has 3 noun and 3 verb senses of "tide"
+		assertEquals(6, defs.getChildCount());
+		View row = defs.getChildAt(0);
+		assertEquals("noun.", text(row, R.id.txtPos));
+		assertEquals("the periodic rise and fall of the sea level under the gravitational pull of the moon",
+				text(row, R.id.txtDefinitionMessage));
+		assertEquals("[from WordNet 3.0]", text(row, R.id.txtAttrib));
+	}
+
+	@Test
+	public void statsUnknownWordAndFailingRequest() throws Exception {
+		// a word with a space (Settings lets one be added) makes no valid address: the request fails
+		ActStat act = openStats("ZQXV", "AB CD");
+		LinearLayout defs = tapForDefinitions(act, 0);
+		assertEquals(1, defs.getChildCount());
+		assertEquals("No definition found.", text(defs.getChildAt(0), R.id.txtDefinitionMessage));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowAlertDialog.reset();
+		((LinearLayout) act.findViewById(R.id.llWrongsList)).getChildAt(1).performClick();
+		assertTrue(awaitDialog("Request Error").startsWith("There was an error returned from the word definition request."));
+	}
+
+	@Test
+	public void submitWordRequestResults() {
+		String word = newWord();
+		SubmitWordRequest req = new SubmitWordRequest();
+		assertEquals(5558, req.sendWordRequest(word).result);
+		assertEquals(5559, req.sendWordRequest(word).result);
+		SubmitWordRequest.SubmitWordResult res = req.sendWordRequest("AB");
+		assertEquals(5556, res.result);
+		assertEquals("New word submission must be between 3 and 7 letters in length.", res.message);
+	}
+
+	private static String newWord() {
+		StringBuilder sb = new StringBuilder("ZQ");
+		while (sb.length() < 7)
+			sb.append((char) ('A' + RND.nextInt(26)));
+		return sb.toString();
+	}
+
+	// Settings, New Word, types word, Submit: the message of the dialog that answers
+	private static String submit(ActSettings act, String word, String title) throws Exception {
+		act.findViewById(R.id.imgNewWord).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.editWord)).setText(word);
+		ShadowAlertDialog.reset();
+		dlg.findViewById(R.id.btnSubmitWord).performClick();
+		return awaitDialog(title);
+	}
+
+	// as ActGame.showGameStats: the level's words into GameStats, then ActStat
+	private static ActStat openStats(String... words) {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		Vector<WordContainer> list = new Vector<WordContainer>();
+		for (String w : words)
+			list.add(new WordContainer(game, w, null, 0));
+		GameStats.getInstance().setCurrentWords(list);
+		return Robolectric.buildActivity(ActStat.class).setup().get();
+	}
+
+	private static LinearLayout tapForDefinitions(ActStat act, int idx) throws Exception {
+		ShadowAlertDialog.reset();
+		((LinearLayout) act.findViewById(R.id.llWrongsList)).getChildAt(idx).performClick();
+		final LinearLayout[] defs = new LinearLayout[1];
+		waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			defs[0] = d == null ? null : (LinearLayout) d.findViewById(R.id.llDefinitions);
+			return defs[0] != null && defs[0].getChildCount() > 0;
+		});
+		return defs[0];
+	}
+
+	private static String awaitDialog(final String title) throws Exception {
+		waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && title.equals(String.valueOf(shadowOf(d).getTitle()));
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static void waitUntil(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
+			TestSupport.idleFor(20);
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}

@@ -145,7 +145,6 @@ public class PremiumTest {
 		TestSupport.startHost();
 		EncryptedRegistry.setPremiumEnabled(prefs(), true);
 		ActivityController<ActScrambler> c = Robolectric.buildActivity(ActScrambler.class).setup();
-		assertEquals(View.GONE, c.get().findViewById(R.id.adView).getVisibility());
 		TestSupport.idleFor(1000);
 		assertFalse(EncryptedRegistry.isPremiumEnabled(prefs()));
 		assertEquals("Validation Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -492,9 +492,14 @@ public class ActScrambler extends BaseGameActivity {
 		public void onBuyError(Exception ex) {
 			disconnectBilling();
 			isBuying = false;
-			String str = "An error has occured during the upgrade process. Please try again later.\n\n" + 
+			final String str = "An error has occured during the upgrade process. Please try again later.\n\n" + 
 					ex.getMessage();
-			Utility.showMessageDialog(ActScrambler.this, "Error Message", str);	
+			// called on the billing worker thread: the dialog needs the main thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Utility.showMessageDialog(ActScrambler.this, "Error Message", str);	
+				}
+			});
 		}
 	};
 	int[] idImages = {

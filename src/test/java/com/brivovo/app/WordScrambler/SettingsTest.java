@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,8 +49,12 @@ public class SettingsTest {
 	private AlertDialog search(String word) throws Exception {
 		((EditText) act.findViewById(R.id.editFindWord)).setText(word);
 		act.findViewById(R.id.imgSearch).performClick();
-		TestSupport.idleFor(300);
-		return ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dlg = null;
+		for (int i = 0; i < 250 && (dlg == null || dlg instanceof ProgressDialog || !dlg.isShowing()); i++) {
+			TestSupport.idleFor(20);
+			dlg = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		return dlg;
 	}
 
 	private void answer(AlertDialog dlg, int which) {
@@ -172,5 +178,26 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		answer(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(Registry.BG_COLOR_DEFAULT, reg.getBackgroundColor());
+	}
+
+	@Test
+	public void savedGameGuardsTheDictionaryUntilRemoved() throws Exception {
+		reg.getHandle().edit().putBoolean("save_saved", true).commit();
+		AlertDialog dlg = search("zzqx");
+		assertEquals("Saved Game Exists", shadowOf(dlg).getTitle().toString());
+		answer(dlg, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(reg.isGameSaved());
+		assertEquals("Add Word?", shadowOf(search("zzqx")).getTitle().toString());
+	}
+
+	@Test
+	public void scoreboardAndAboutOpenTheirScreens() {
+		act.findViewById(R.id.imgLeaderboard).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals(ActScores.class.getName(), next.getComponent().getClassName());
+		act.findViewById(R.id.imgAbout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ActHelp.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 }

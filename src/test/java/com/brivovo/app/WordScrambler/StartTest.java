@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.ViewFlipper;
 
 import com.brivovo.Utils.Registry;
@@ -16,7 +17,9 @@ import com.brivovo.lib.EncryptedRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -47,5 +50,29 @@ public class StartTest {
 		assertTrue(game instanceof ActGame);
 		assertEquals(2, Registry.getInstance(game).getHandle().getInt("mode", -1));
 		assertEquals("Sharp Shooter", ((android.widget.TextView) game.findViewById(R.id.txtMode)).getText().toString());
+	}
+
+	@Test
+	public void tenthStartAsksToRateAndFourthConnectionOffersTheUpgrade() throws Exception {
+		TestSupport.startHost();
+		Registry reg = Registry.getInstance(RuntimeEnvironment.getApplication());
+		reg.getHandle().edit().putBoolean("whatsnew_shown", true).putInt("usage_count", 9).putInt("askPremium", 3).commit();
+		Activity act = StartApp.launch(null);
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Rate Word Scrambler", shadowOf(rate).getTitle().toString());
+		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(act.getMainLooper()).idle();
+		assertEquals("market://details?id=com.brivovo.WordScrambler", shadowOf(act).getNextStartedActivity().getDataString());
+		assertEquals(Registry.APP_RATED, reg.getUsageCount());
+
+		AlertDialog offer = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && "Premium Upgrade".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				offer = (AlertDialog) d;
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the stand-in answers "billing unavailable"; the worker waits on itself for a second
+		TestSupport.idleFor(2500);
+		assertEquals("Error Message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(EncryptedRegistry.isPremiumEnabled(reg.getHandle()));
 	}
 }

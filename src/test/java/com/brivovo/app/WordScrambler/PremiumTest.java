@@ -180,4 +180,30 @@ public class PremiumTest {
 		assertTrue(tapped.isFinishing());
 		c.pause().stop().destroy();
 	}
+
+	@Test
+	public void leavingAGameShowsTheLoadedInterstitialOnlyWithoutPremium() throws Exception {
+		TestSupport.startHost();
+		Registry reg = Registry.getInstance(RuntimeEnvironment.getApplication());
+		reg.incrementGameUsageCount();
+		reg.incrementGameUsageCount();
+		ActivityController<ActGame> c = startGame();
+		ActGame game = c.get();
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		// shown: the usage count starts again
+		assertEquals(0, reg.getGameUsageCount());
+		c.pause().stop().destroy();
+
+		EncryptedRegistry.setPremiumEnabled(prefs(), true);
+		reg.incrementGameUsageCount();
+		reg.incrementGameUsageCount();
+		c = startGame();
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals(2, reg.getGameUsageCount());
+		c.pause().stop().destroy();
+	}
 }

@@ -64,6 +64,13 @@ public class PremiumTest {
 		return c;
 	}
 
+	/** Back, then "Quit" in the exit dialog. */
+	private static void quit(ActGame game) {
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+	}
+
 	@Test
 	public void statsPreviewOpensStatsUpToTenThenExpires() throws Exception {
 		TestSupport.startHost();
@@ -161,9 +168,7 @@ public class PremiumTest {
 		reg.incrementGameUsageCount();
 		ActivityController<ActGame> c = startGame();
 		ActGame game = c.get();
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		quit(game);
 		Intent ad = shadowOf(game).getNextStartedActivity();
 		assertEquals(ActShowMyAd.class.getName(), ad.getComponent().getClassName());
 		assertEquals(0, reg.getMyAdCounter());
@@ -189,9 +194,7 @@ public class PremiumTest {
 		reg.incrementGameUsageCount();
 		ActivityController<ActGame> c = startGame();
 		ActGame game = c.get();
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		quit(game);
 		// shown: the usage count starts again
 		assertEquals(0, reg.getGameUsageCount());
 		c.pause().stop().destroy();
@@ -200,9 +203,7 @@ public class PremiumTest {
 		reg.incrementGameUsageCount();
 		reg.incrementGameUsageCount();
 		c = startGame();
-		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		quit(c.get());
 		assertEquals(2, reg.getGameUsageCount());
 		c.pause().stop().destroy();
 	}

@@ -256,6 +256,7 @@ public class ActGame extends BaseGameActivity {
 							}
 							break;
 						case 2:
+							removeAllWordsLayout();
 							createNewGame(-1);
 							break;
 					}
@@ -376,9 +377,9 @@ public class ActGame extends BaseGameActivity {
 					else
 					{
 						int counter = EncryptedRegistry.getShowStatCounter(sp);
-						// Without premium, each preview raises the stored counter. Once it is
-						// above 10, the upgrade message is shown instead.
-						if (counter <= 10)
+						// Without premium, each preview raises the stored counter. Once ten
+						// previews are counted, the upgrade message is shown instead.
+						if (counter < 10)
 						{
 							counter++;
 							EncryptedRegistry.setShowStatCounter(sp, counter);

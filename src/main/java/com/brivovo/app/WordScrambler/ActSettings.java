@@ -633,7 +633,7 @@ public class ActSettings extends Activity {
                 dialog.dismiss();
                 Message msg = Message.obtain();
                 msg.what = msgCode;                
-                msg.arg1 = DialogInterface.BUTTON_POSITIVE;
+                msg.arg1 = DialogInterface.BUTTON_NEGATIVE;
                 handler.sendMessage(msg);
             }
         });

@@ -248,8 +248,8 @@ public class ActStat extends Activity
 				idx = (idx + 1) % BG_COLOR.length;
 				tv.setOnClickListener(listener);
 				ll.addView(tv);
-				// Correct words are taken out of allwords, so the second list shows only current
-				// words not answered correctly.
+				// Correct words are taken out of allwords, so the second list shows the current
+				// words not answered correctly, then the incorrect guesses.
 				if (allwords.contains(s)) {
 					allwords.remove(s);
 				}
@@ -264,9 +264,11 @@ public class ActStat extends Activity
 		ll = (LinearLayout)findViewById(R.id.llWrongsList);
 		ll.removeAllViews();
 		idx = 0;
-		if (allwords.size() > 0)
+		Vector<String> missed = new Vector<String>(allwords);
+		missed.addAll(wrongs);
+		if (missed.size() > 0)
 		{
-			for (final String s : allwords)
+			for (final String s : missed)
 			{
 				TextView tv = new TextView(this);
 				setItemLayout(tv);

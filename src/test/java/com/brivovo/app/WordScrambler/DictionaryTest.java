@@ -13,9 +13,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivovo.Utils.Registry;
 import com.brivovo.WordScrambler.R;
 import com.brivovo.lib.dictionary.SubmitWordRequest;
 
+import java.time.Duration;
 import java.util.Random;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,6 +92,26 @@ public class DictionaryTest {
 	}
 
 	@Test
+	public void wrongGuessInGameStatsIsRequestedOnce() throws Exception {
+		Registry.getInstance(RuntimeEnvironment.getApplication()).getHandle().edit().putInt("mode", 0).commit();
+		ActGame game = Robolectric.buildActivity(ActGame.class).setup().get();
+		waitUntil(() -> game.bGameStarted);
+		String wrong = GameTest.unlisted(game.gm);
+		GameTest.play(game, wrong);
+		game.findViewById(R.id.btnStats).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActStat act = Robolectric.buildActivity(ActStat.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		game.stopGameTimer();
+		// the words not found, then the wrong guess
+		LinearLayout rows = act.findViewById(R.id.llWrongsList);
+		assertEquals(game.gm.vWords.size() + 1, rows.getChildCount());
+		TextView row = (TextView) rows.getChildAt(game.gm.vWords.size());
+		assertEquals(wrong, row.getText().toString());
+		assertEquals("The request has has been successfully submitted online.", request(row, "Request Complete"));
+		assertEquals("The word has already been requested.", request(row, "Error Message"));
+	}
+
+	@Test
 	public void submitWordRequestResults() {
 		String word = newWord();
 		SubmitWordRequest req = new SubmitWordRequest();
@@ -114,6 +137,17 @@ public class DictionaryTest {
 		((EditText) dlg.findViewById(R.id.editWord)).setText(word);
 		ShadowAlertDialog.reset();
 		dlg.findViewById(R.id.btnSubmitWord).performClick();
+		return awaitDialog(title);
+	}
+
+	// taps the stats row, answers "Request" in the Confirmation: the message of the dialog that answers
+	private static String request(View row, String title) throws Exception {
+		ShadowAlertDialog.reset();
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Confirmation", shadowOf(confirm).getTitle().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		return awaitDialog(title);
 	}
 
@@ -148,8 +182,11 @@ public class DictionaryTest {
 	}
 
 	private static void waitUntil(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
+		// the clock moves too, for answers posted with a delay
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			TestSupport.idleFor(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 		assertTrue(done.getAsBoolean());
 	}
 

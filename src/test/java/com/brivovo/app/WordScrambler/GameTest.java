@@ -117,6 +117,13 @@ public class GameTest {
 		play(act, gm.strMainWord);
 		assertEquals(515, gm.score);
 		assertEquals("515", text(act, R.id.txtScore));
+
+		// the level's last word starts level 2, whose column holds only its own empty slots
+		for (String w : new ArrayList<String>(gm.vWords))
+			if (!w.equals(gm.strMainWord)) play(act, w);
+		waitUntil(() -> act.wordsLeftToGuess > 0 && !act.dlgLoading.isShowing(), 6000);
+		assertEquals("2", text(act, R.id.txtLevel));
+		assertEquals(Collections.nCopies(gm.vWords.size(), ""), rows(act));
 	}
 
 	@Test
@@ -265,7 +272,7 @@ public class GameTest {
 	}
 
 	/** Taps the letter buttons that spell word, then Submit. */
-	private static void play(ActGame act, String word) {
+	static void play(ActGame act, String word) {
 		for (char c : word.toCharArray()) {
 			for (int id : ActGame.idButtons) {
 				Button b = act.findViewById(id);
@@ -317,7 +324,7 @@ public class GameTest {
 	}
 
 	/** Three of the main word's letters in an order that is not a listed word. */
-	private static String unlisted(GameMaster gm) {
+	static String unlisted(GameMaster gm) {
 		char[] l = gm.strMainWord.toCharArray();
 		for (int i = 0; i < 6; i++)
 			for (int j = 0; j < 6; j++)

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.android.vending.billing.BillingStandIn;
 import com.brivovo.Utils.Registry;
@@ -74,20 +75,22 @@ public class PremiumTest {
 	@Test
 	public void statsPreviewOpensStatsUpToTenThenExpires() throws Exception {
 		TestSupport.startHost();
-		EncryptedRegistry.setShowStatCounter(prefs(), 10);
+		EncryptedRegistry.setShowStatCounter(prefs(), 9);
 		ActivityController<ActGame> c = startGame();
 		ActGame act = c.get();
 		act.findViewById(R.id.btnStats).performClick();
 		idle();
 		Intent next = shadowOf(act).getNextStartedActivity();
-		assertEquals(ActStat.class.getName(), next.getComponent().getClassName());
-		assertEquals(11, EncryptedRegistry.getShowStatCounter(prefs()));
+		assertEquals(10, EncryptedRegistry.getShowStatCounter(prefs()));
+		ActStat stat = Robolectric.buildActivity(ActStat.class, next).setup().get();
+		assertFalse(stat.isFinishing());
+		assertEquals(act.gm.vWords.size(), ((LinearLayout) stat.findViewById(R.id.llWrongsList)).getChildCount());
 
 		act.findViewById(R.id.btnStats).performClick();
 		idle();
 		assertNull(shadowOf(act).getNextStartedActivity());
 		assertTrue(latestMessage().startsWith("Game stats preview has expired"));
-		assertEquals(11, EncryptedRegistry.getShowStatCounter(prefs()));
+		assertEquals(10, EncryptedRegistry.getShowStatCounter(prefs()));
 		c.pause().stop().destroy();
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -185,6 +186,16 @@ public class SettingsTest {
 		reg.getHandle().edit().putBoolean("save_saved", true).commit();
 		AlertDialog dlg = search("zzqx");
 		assertEquals("Saved Game Exists", shadowOf(dlg).getTitle().toString());
+		dlg.onBackPressed();	// Back keeps the game, and the menu's Continue starts it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(reg.isGameSaved());
+		Activity menu = StartApp.launch(null);
+		menu.findViewById(R.id.llContinue).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ActGame.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(4, reg.getHandle().getInt("mode", -1));
+
+		dlg = search("zzqx");
 		answer(dlg, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(reg.isGameSaved());
 		assertEquals("Add Word?", shadowOf(search("zzqx")).getTitle().toString());

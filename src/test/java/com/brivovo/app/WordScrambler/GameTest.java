@@ -114,13 +114,15 @@ public class GameTest {
 		for (String w : gm.vWords) assertEquals(6, w.length());
 		assertEquals(gm.vWords.size(), ((LinearLayout) act.findViewById(R.id.col2)).getChildCount());
 
-		play(act, gm.strMainWord);
+		List<String> level1 = new ArrayList<String>(gm.vWords);
+		String main = gm.strMainWord;
+		play(act, main);
 		assertEquals(515, gm.score);
 		assertEquals("515", text(act, R.id.txtScore));
 
 		// the level's last word starts level 2, whose column holds only its own empty slots
-		for (String w : new ArrayList<String>(gm.vWords))
-			if (!w.equals(gm.strMainWord)) play(act, w);
+		for (String w : level1)
+			if (!w.equals(main)) play(act, w);
 		waitUntil(() -> act.wordsLeftToGuess > 0 && !act.dlgLoading.isShowing(), 6000);
 		assertEquals("2", text(act, R.id.txtLevel));
 		assertEquals(Collections.nCopies(gm.vWords.size(), ""), rows(act));

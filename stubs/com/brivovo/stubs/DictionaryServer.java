@@ -2,14 +2,11 @@ package com.brivovo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
 
 // Stands in for the dictionary service that WordnikHelper calls
 // (http://api.wordnik.com/v4/word.json/W/definitions). Answers a JSON array of W's definitions
@@ -18,13 +15,6 @@ public class DictionaryServer implements HttpHandler {
 	private static final String DIR = "/usr/share/wordnet/";
 	private static final String[] FILES = { "noun", "verb", "adj", "adv" };
 	private static final String[] POS = { "noun", "verb", "adjective", "adverb" };
-
-	public static void start(String host, int port) throws IOException
-	{
-		HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
-		server.createContext("/v4/word.json/", new DictionaryServer());
-		server.start();
-	}
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException
@@ -43,12 +33,7 @@ public class DictionaryServer implements HttpHandler {
 					.append("\",\"attributionText\":\"from WordNet 3.0\",\"attributionUrl\":\"https://wordnet.princeton.edu/\"}");
 			}
 		}
-		byte[] out = json.append("]").toString().getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		Servers.reply(ex, "application/json; charset=utf-8", json.append("]").toString());
 	}
 
 	// index.<pos> line: lemma pos synset_cnt ... then synset_cnt offsets into data.<pos>,

@@ -2,11 +2,8 @@ package com.brivovo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,13 +12,6 @@ import java.util.Set;
 // word already requested while it runs, <error>...</error> when W is not 3 to 7 letters.
 public class SubmitWordServer implements HttpHandler {
 	private final Set<String> requested = new HashSet<String>();
-
-	public static void start(String host, int port) throws IOException
-	{
-		HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
-		server.createContext("/", new SubmitWordServer());
-		server.start();
-	}
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException
@@ -35,11 +25,6 @@ public class SubmitWordServer implements HttpHandler {
 			xml = "<duplicate/>";
 		else
 			xml = "<requested>" + word + "</requested>";
-		byte[] out = xml.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(200, out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		Servers.reply(ex, "text/xml; charset=utf-8", xml);
 	}
 }

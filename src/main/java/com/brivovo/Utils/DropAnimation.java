@@ -53,6 +53,8 @@ public class DropAnimation {
         if(v == null)
         	return;
         
+        // An earlier call's animation is not reused for SIDE_BOTTOM or an unknown side.
+        t = null;
         switch (fromSide) {
 		case SIDE_LEFT:
 			// ABSOLUTE offsets are relative to the view's own position. A 200 px wide view starts

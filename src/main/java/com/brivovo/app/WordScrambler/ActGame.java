@@ -291,6 +291,8 @@ public class ActGame extends BaseGameActivity {
 				{
 					if (getGameMode() != 3)
 						displayHighScoreDialog();
+					else
+						finish();
 				} else
 					finish();
 				
@@ -333,10 +335,13 @@ public class ActGame extends BaseGameActivity {
 							postCurrentScore();
 						}
 						
-						Message m2 = Message.obtain();
-						m2.arg1 = MSG_EXIT_FROM_SUBMIT_ONLINE;
-						// The short delay lets the post start before the activity finishes.
-						handler.sendMessageDelayed(m2, 100);
+						// The short delay lets the post start before the activity finishes. A post
+						// that waits for sign-in finishes the activity from the sign-in callbacks.
+						if (!bPostScore) {
+							Message m2 = Message.obtain();
+							m2.arg1 = MSG_EXIT_FROM_SUBMIT_ONLINE;
+							handler.sendMessageDelayed(m2, 100);
+						}
 					} else
 					{
 						String title = "Post Score";
@@ -516,7 +521,9 @@ public class ActGame extends BaseGameActivity {
 			}
 			
 			public void onAnimationEnd(Animation animation) {
-				handler.sendEmptyMessage(MSG_BONUS_SHOWN);
+				Message m = Message.obtain();
+				m.arg1 = MSG_BONUS_SHOWN;
+				handler.sendMessage(m);
 			}
 		});
 		
@@ -2014,12 +2021,17 @@ public class ActGame extends BaseGameActivity {
 
 	@Override
 	public void onSignInFailed() {
+		if (bPostScore) finish();
 		bPostScore = false;
 	}
 
 	@Override
 	public void onSignInSucceeded() {
-		if (bPostScore) postCurrentScore();
+		if (bPostScore) {
+			postCurrentScore();
+			bPostScore = false;
+			finish();
+		}
 	}
 	
 	private void postCurrentScore() {

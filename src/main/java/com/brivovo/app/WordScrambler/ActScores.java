@@ -214,7 +214,7 @@ public class ActScores extends BaseGameActivity {
     			break;
     		case MSG_EXPORT_SCORES:
     			// The flag doubles as a guard against starting a second export. It is cleared here
-    			// and set again only on the no-network path or after MSG_EXPORT_DONE.
+    			// and set again on the no-network path, on a failed sign-in or after MSG_EXPORT_DONE.
     			if(ActScores.this.bCanExportScores) {
     				ActScores.this.bCanExportScores = false;
     				if(Utility.isNetworkAvailable(ActScores.this)) {
@@ -367,6 +367,11 @@ public class ActScores extends BaseGameActivity {
 	@Override
 	public void onSignInFailed() {
 		bShowLeaderboards = false;
+		// an export that waited for sign-in is dropped, and Export works again
+		if(bPostAllScores) {
+			bPostAllScores = false;
+			bCanExportScores = true;
+		}
 	}
 
 	@Override
@@ -411,15 +416,15 @@ public class ActScores extends BaseGameActivity {
 	 */
 	class ScoreExporter implements Runnable {
 		private Vector<ScoreInfo> scores;
-		private boolean bCancel;
+		private volatile boolean bCancel;
 		
 		public ScoreExporter(Vector<ScoreInfo> scoreList) {
 			this.scores = scoreList;
+			bCancel = false;
 		}
 		
 		@Override
 		public void run() {
-			bCancel = false;
 			initGoogleApiClient();
 
 			for(ScoreInfo si : scores) {

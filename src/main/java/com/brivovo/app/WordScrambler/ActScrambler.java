@@ -1181,6 +1181,8 @@ public class ActScrambler extends BaseGameActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// the sign-in activity's result goes to the base game activity
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 21047  && 
 			data != null) {
 			if (data.hasExtra("level")) {

@@ -60,8 +60,8 @@ public class ActStat extends Activity
 	
 	
 	private static final int BG_COLOR[] =
-		{	0x00DEDEFF,
-			0x00FEFEFE
+		{	0xFFDEDEFF,
+			0xFFFEFEFE
 		};
 	
 	private Registry reg;
@@ -126,6 +126,7 @@ public class ActStat extends Activity
         	ad.destroy();
         }
 		destroy = true;
+		stopAddWordRequest();
     	super.onDestroy();
     }
 	private void hideAdsIfPremiumEnabled() 
@@ -595,6 +596,10 @@ public class ActStat extends Activity
 						break;
 					case MSG_SHOW_DEFINITION_ERROR:
 					{
+						if (dlgDefinition != null) {
+							dlgDefinition.dismiss();
+						}
+						dlgDefinition = null;
 						WordnikResult result1 = (WordnikResult)msg.obj;
 						String str1 = "There was an error returned from the word definition request. Try again later.";
 						if (result1 != null) {
@@ -718,6 +723,7 @@ public class ActStat extends Activity
 	
 	class SubmitWordWorker implements Runnable {
 		private String word;
+		private boolean stopped;
 		
 		SubmitWordWorker(final String word) {
 			this.word = word;
@@ -732,10 +738,15 @@ public class ActStat extends Activity
 			Message msg = Message.obtain();
 			msg.what = MSG_REQUEST_COMPLETE;
 			msg.obj = result;
-			// The result is posted 1000 ms after the request returns, whatever its outcome.
-			handler.sendMessageDelayed(msg, 1000);
+			// The result is posted 1000 ms after the request returns, whatever its outcome, unless
+			// the request was stopped.
+			synchronized (this) {
+				if (!stopped)
+					handler.sendMessageDelayed(msg, 1000);
+			}
 		}
-		public void stop() {
+		public synchronized void stop() {
+			stopped = true;
 		}
 		
 	}
@@ -746,22 +757,18 @@ public class ActStat extends Activity
 		else {
 			workerRequest.setWordToRequest(word);
 		}
-		// One Runnable is reused with the latest word, but each request gets a new Thread, since a
-		// Thread cannot be started twice.
+		// One Runnable is reused with the latest word until a request is stopped, but each request
+		// gets a new Thread, since a Thread cannot be started twice.
 		tRequest = new Thread(workerRequest);
 		tRequest.start();
 	}
 	private void stopAddWordRequest() {
 		if (workerRequest != null) {
+			// The running submit thread is not waited for: once stopped it posts nothing, an
+			// answer it has posted is removed, and the next request gets a new worker.
 			workerRequest.stop();
-			if (tRequest != null) {
-				try {
-					// Waits for the running submit thread to end before tRequest is cleared.
-					tRequest.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
+			handler.removeMessages(MSG_REQUEST_COMPLETE);
+			workerRequest = null;
 			tRequest = null;
 		}
 	}

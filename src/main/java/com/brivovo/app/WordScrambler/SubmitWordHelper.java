@@ -203,7 +203,8 @@ public class SubmitWordHelper {
 	class SubmitWorker implements Runnable
 	{
 		private String str;
-		private boolean inRequested, inError, exit;
+		private boolean inRequested, inError;
+		private volatile boolean exit;
 		
 		public SubmitWorker()
 		{
@@ -213,6 +214,9 @@ public class SubmitWordHelper {
 		public void setWordToSubmit( String str )
 		{
 			this.str = str;
+			// Cleared for each new word, before its thread starts, so a cancel from an earlier
+			// run does not carry over and an early cancel is not lost.
+			exit = false;
 		}
 		
 		public void cancel()
@@ -231,10 +235,6 @@ public class SubmitWordHelper {
 			String strError = null;
 			boolean error = false;
 
-			// Cleared at the start of each run, so a cancel from an earlier run does not carry
-			// over.
-			exit = false;
-			
 			// A null or empty word is answered with MSG_SUBMIT_ABORT.
 			if( str == null || str.length() <= 0 )
 			{

@@ -3893,7 +3893,6 @@ public class Words5 {
             "UNZIP",
             "UPPED",
             "UPPER",
-            "UPROO",
             "UPSET",
             "URBAN",
             "URGED",

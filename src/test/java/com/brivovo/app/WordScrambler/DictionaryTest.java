@@ -1,6 +1,8 @@
 package com.brivovo.app.WordScrambler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings "New Word" and the stats definitions against the stand-in servers, and SubmitWordRequest.
@@ -89,6 +93,14 @@ public class DictionaryTest {
 		ShadowAlertDialog.reset();
 		((LinearLayout) act.findViewById(R.id.llWrongsList)).getChildAt(1).performClick();
 		assertTrue(awaitDialog("Request Error").startsWith("There was an error returned from the word definition request."));
+		// the progress dialog closes with the error
+		int progress = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.findViewById(R.id.progDefinition) != null) {
+				progress++;
+				assertFalse(d.isShowing());
+			}
+		assertTrue(progress > 0);
 	}
 
 	@Test
@@ -100,7 +112,8 @@ public class DictionaryTest {
 		GameTest.play(game, wrong);
 		game.findViewById(R.id.btnStats).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ActStat act = Robolectric.buildActivity(ActStat.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		ActivityController<ActStat> stats = Robolectric.buildActivity(ActStat.class, shadowOf(game).getNextStartedActivity()).setup();
+		ActStat act = stats.get();
 		game.stopGameTimer();
 		// the words not found, then the wrong guess
 		LinearLayout rows = act.findViewById(R.id.llWrongsList);
@@ -109,6 +122,17 @@ public class DictionaryTest {
 		assertEquals(wrong, row.getText().toString());
 		assertEquals("The request has has been successfully submitted online.", request(row, "Request Complete"));
 		assertEquals("The word has already been requested.", request(row, "Error Message"));
+
+		// cancelled, or still running when the screen closes, a request shows no answer
+		AlertDialog progress = confirm(row);
+		progress.cancel();
+		settle();
+		assertEquals("Request cancelled.", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+		progress = confirm(row);
+		stats.pause().stop().destroy();
+		settle();
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -142,13 +166,20 @@ public class DictionaryTest {
 
 	// taps the stats row, answers "Request" in the Confirmation: the message of the dialog that answers
 	private static String request(View row, String title) throws Exception {
+		confirm(row);
+		return awaitDialog(title);
+	}
+
+	// taps the stats row and answers "Request": the progress dialog
+	private static AlertDialog confirm(View row) {
 		ShadowAlertDialog.reset();
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Confirmation", shadowOf(confirm).getTitle().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		return awaitDialog(title);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	// as ActGame.showGameStats: the level's words into GameStats, then ActStat
@@ -183,11 +214,20 @@ public class DictionaryTest {
 
 	private static void waitUntil(BooleanSupplier done) throws Exception {
 		// the clock moves too, for answers posted with a delay
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			TestSupport.idleFor(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
+			step();
 		assertTrue(done.getAsBoolean());
+	}
+
+	// two seconds, for a request to end and its answer to be posted
+	private static void settle() throws Exception {
+		for (int i = 0; i < 100; i++)
+			step();
+	}
+
+	private static void step() throws Exception {
+		TestSupport.idleFor(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	private static String text(View row, int id) {

@@ -16,10 +16,10 @@ public class DropAnimation {
 	 * Four consecutive message codes, so a single handler can tell drop-in and drop-out start and
 	 * end apart.
 	 */
-	public final static int MSG_DROPANIM_STARTED = 0x3039;
-	public final static int MSG_DROPOUTANIM_STARTED = 0x303a;
-	public final static int MSG_DROPOUTANIM_COMPLETE = 0x303b;
-	public final static int MSG_DROPANIM_COMPLETE = 0x303c;
+	public final static int MSG_DROPANIM_STARTED = 12345;
+	public final static int MSG_DROPOUTANIM_STARTED = 12346;
+	public final static int MSG_DROPOUTANIM_COMPLETE = 12347;
+	public final static int MSG_DROPANIM_COMPLETE = 12348;
 	
 	public static final int SIDE_BOTTOM = 4;
 	public static final int SIDE_TOP = 3;

@@ -124,32 +124,32 @@ public class ActScrambler extends BaseGameActivity {
 	class MessageHandler extends Handler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 12346:
+			case DropAnimation.MSG_DROPOUTANIM_STARTED:
 				int id = msg.arg1;
 				switch (id) {
 				case R.id.rlTitle:
 					daContinue = new DropAnimation();
-					daContinue.animateDropout(ActScrambler.this,  R.id.llContinue, 1, ANIMATION_LENGTH, false, handler);
+					daContinue.animateDropout(ActScrambler.this,  R.id.llContinue, DropAnimation.SIDE_LEFT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llContinue:
 					daTimed = new DropAnimation();
-					daTimed.animateDropout(ActScrambler.this, R.id.llTimed, 1, ANIMATION_LENGTH, false, handler);
+					daTimed.animateDropout(ActScrambler.this, R.id.llTimed, DropAnimation.SIDE_LEFT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llTimed:
 					daSurvival = new DropAnimation();
-					daSurvival.animateDropout(ActScrambler.this, R.id.llSurvival, 1, ANIMATION_LENGTH, false, handler);
+					daSurvival.animateDropout(ActScrambler.this, R.id.llSurvival, DropAnimation.SIDE_LEFT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llSurvival:
 					daWizard = new DropAnimation();
-					daWizard.animateDropout(ActScrambler.this, R.id.llWizard, 1, ANIMATION_LENGTH, false, handler);
+					daWizard.animateDropout(ActScrambler.this, R.id.llWizard, DropAnimation.SIDE_LEFT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llWizard:
 					daScores = new DropAnimation();
-					daScores.animateDropout(ActScrambler.this,  R.id.llLeisure, 1, ANIMATION_LENGTH, false, handler);
+					daScores.animateDropout(ActScrambler.this,  R.id.llLeisure, DropAnimation.SIDE_LEFT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llLeisure:
 					daScores = new DropAnimation();
-					daScores.animateDropout(ActScrambler.this,  R.id.llScores, 1, ANIMATION_LENGTH, false, handler);
+					daScores.animateDropout(ActScrambler.this,  R.id.llScores, DropAnimation.SIDE_LEFT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llScores: 
 					Message m = Message.obtain();
@@ -158,28 +158,28 @@ public class ActScrambler extends BaseGameActivity {
 					break;
 				}
 				break;
-			case 12345:
+			case DropAnimation.MSG_DROPANIM_STARTED:
 				id = msg.arg1;
 				switch (id) {
 				case R.id.llContinue:
 					daTimed = new DropAnimation();
-					daTimed.animateDrop(ActScrambler.this,  R.id.llTimed, 2, ANIMATION_LENGTH, false, handler);
+					daTimed.animateDrop(ActScrambler.this,  R.id.llTimed, DropAnimation.SIDE_RIGHT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llTimed:
 					daSurvival = new DropAnimation();
-					daSurvival.animateDrop(ActScrambler.this,  R.id.llSurvival, 2, ANIMATION_LENGTH, false, handler);
+					daSurvival.animateDrop(ActScrambler.this,  R.id.llSurvival, DropAnimation.SIDE_RIGHT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llSurvival:
 					daWizard = new DropAnimation();
-					daWizard.animateDrop(ActScrambler.this,  R.id.llWizard, 2, ANIMATION_LENGTH, false, handler);
+					daWizard.animateDrop(ActScrambler.this,  R.id.llWizard, DropAnimation.SIDE_RIGHT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llWizard:
 					daScores = new DropAnimation();
-					daScores.animateDrop(ActScrambler.this,  R.id.llLeisure, 2, ANIMATION_LENGTH, false, handler);
+					daScores.animateDrop(ActScrambler.this,  R.id.llLeisure, DropAnimation.SIDE_RIGHT, ANIMATION_LENGTH, false, handler);
 					break;
 				case R.id.llLeisure:
 					daScores = new DropAnimation();
-					daScores.animateDrop(ActScrambler.this,  R.id.llScores, 2, ANIMATION_LENGTH, false, null);
+					daScores.animateDrop(ActScrambler.this,  R.id.llScores, DropAnimation.SIDE_RIGHT, ANIMATION_LENGTH, false, null);
 					break;
 				case R.id.llScores: 
 					break;
@@ -226,12 +226,12 @@ public class ActScrambler extends BaseGameActivity {
 				ImageView iv = (ImageView)findViewById(R.id.imgHeader);
 				iv.setImageBitmap(bmpTitle);
 				iv.postInvalidate();
-				daTitle.animateDrop(ActScrambler.this, R.id.rlTitle, 3, ANIMATION_LENGTH, false, null);
+				daTitle.animateDrop(ActScrambler.this, R.id.rlTitle, DropAnimation.SIDE_TOP, ANIMATION_LENGTH, false, null);
 				daContinue = new DropAnimation();
-				daContinue.animateDrop(ActScrambler.this, R.id.llContinue, 2, ANIMATION_LENGTH, false, handler);
+				daContinue.animateDrop(ActScrambler.this, R.id.llContinue, DropAnimation.SIDE_RIGHT, ANIMATION_LENGTH, false, handler);
 				break;
 			case MSG_DROPOUT_MENUS:
-				daTitle.animateDropout(ActScrambler.this, R.id.rlTitle, 3, ANIMATION_LENGTH, false, handler);				
+				daTitle.animateDropout(ActScrambler.this, R.id.rlTitle, DropAnimation.SIDE_TOP, ANIMATION_LENGTH, false, handler);				
 				break;
 			case MSG_RATE_AGREED: {
 				Utility.rateThisApplication(ActScrambler.this, "com.brivovo.WordScrambler");				
@@ -255,7 +255,7 @@ public class ActScrambler extends BaseGameActivity {
 				break;
 			case MSG_BUY_PREMIUM:
 				// 111 is the "Upgrade" choice of the upgrade dialog
-				if (msg.arg1 == 111) {
+				if (msg.arg1 == Utility.CHOICE_POSITIVE) {
 					if (billingConnected) {
 						if (!isBuying) {
 							biller.buyProductAsync(ActScrambler.this, "premium_noads_1268264505", Utility.readEncryptedDeviceId(ActScrambler.this), buyinglistener); 
@@ -803,9 +803,9 @@ public class ActScrambler extends BaseGameActivity {
 		if (tv != null) {
 			boolean bEnable = Registry.getInstance(this).isGameSaved(); 
 			if (bEnable) {
-				color = 0xFF094D55;
+				color = Constants.FONT_COLOR_DEFAULT;
 			} else {
-				color = 0xAADEDEDE;			
+				color = Constants.FONT_COLOR_DISABLED;			
 			}
 			tv.setTextColor(color);
 			
@@ -899,24 +899,24 @@ public class ActScrambler extends BaseGameActivity {
 		case R.id.llContinue: 
 			if (Registry.getInstance(this).isGameSaved()) {
 				incrementGameUsageCount();
-				startGame(4);
+				startGame(Registry.MODE_LOAD);
 			}
 			break;
 		case R.id.llTimed:
 			incrementGameUsageCount();
-			startGame(0);
+			startGame(Registry.MODE_TIMED);
 			break;
 		case R.id.llSurvival:
 			incrementGameUsageCount();
-			startGame(1);
+			startGame(Registry.MODE_SURVIVAL);
 			break;
 		case R.id.llWizard:
 			incrementGameUsageCount();
-			startGame(2);
+			startGame(Registry.MODE_SHARPSHOOTER);
 			break;
 		case R.id.llLeisure:
 			incrementGameUsageCount();
-			startGame(3);
+			startGame(Registry.MODE_LEISURE);
 			break;
 		case R.id.llScores: {
 			
@@ -1102,7 +1102,7 @@ public class ActScrambler extends BaseGameActivity {
 		reg.incrementUsageCount();		
 		int count = reg.getUsageCount();
 		// -2 marks an already rated application
-		if (count != -2 && (count % 10) == 0) {
+		if (count != Registry.APP_RATED && (count % 10) == 0) {
 			ret = true;
 		}
 		return ret;
@@ -1160,14 +1160,14 @@ public class ActScrambler extends BaseGameActivity {
 			String levelId = intent.getStringExtra("level");
 			int mode = HeyZapHelper.getGameModeFromLevelIdString(levelId);
 			switch (mode) {
-			case 0:
-				startGame(0);
+			case HeyZapHelper.GAME_TIMED:
+				startGame(Registry.MODE_TIMED);
 				break;
-			case 1:
-				startGame(1);
+			case HeyZapHelper.GAME_SURVIVAL:
+				startGame(Registry.MODE_SURVIVAL);
 				break;
-			case 2:
-				startGame(2);
+			case HeyZapHelper.GAME_WIZARD:
+				startGame(Registry.MODE_SHARPSHOOTER);
 				break;
 			default:
 				break;
@@ -1183,7 +1183,7 @@ public class ActScrambler extends BaseGameActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// the sign-in activity's result goes to the base game activity
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 21047  && 
+		if (requestCode == Constants.GAME_RETURN_CODE  && 
 			data != null) {
 			if (data.hasExtra("level")) {
 				launchLevel(data);
@@ -1291,7 +1291,7 @@ public class ActScrambler extends BaseGameActivity {
 		initGoogleApiClient();
 		// show the leaderboards
 		startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gac),
-				4369);
+				Constants.REQUEST_LEADERBOARDS);
 		
 	}	
 	private void initGoogleApiClient() {

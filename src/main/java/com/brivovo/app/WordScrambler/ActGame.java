@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.BaseGameActivity;
+import com.brivovo.Utils.Constants;
 import com.brivovo.Utils.Registry;
 import com.brivovo.Utils.Utility;
 import com.brivovo.WordScrambler.R;
@@ -198,7 +199,7 @@ public class ActGame extends BaseGameActivity {
 				if (gm.suggestedTime > 0 && msg.arg2 != LOADWORDS_COMPLETED)
 				{
 					// use the suggested time, at least two minutes
-					if (getGameMode() == 0)
+					if (getGameMode() == Registry.MODE_TIMED)
 					{
 						// For example, a suggested time of 90 seconds becomes 120, while 200 stays
 						// 200.
@@ -241,10 +242,10 @@ public class ActGame extends BaseGameActivity {
 					int mode = getGameMode();
 					switch(mode)
 					{
-						case 0:
+						case Registry.MODE_TIMED:
 							sendLevelCompleteMessage();
 							break;
-						case 1:
+						case Registry.MODE_SURVIVAL:
 							{
 								// go straight to the end-of-level handling
 								Message message = Message.obtain();
@@ -255,7 +256,7 @@ public class ActGame extends BaseGameActivity {
 								handler.sendMessage(message);
 							}
 							break;
-						case 2:
+						case Registry.MODE_SHARPSHOOTER:
 							removeAllWordsLayout();
 							createNewGame(-1);
 							break;
@@ -269,7 +270,7 @@ public class ActGame extends BaseGameActivity {
 				hideBonusText();
 				if (bLevelPassed) {
 					int time = -1;
-					if (getGameMode() == 1)
+					if (getGameMode() == Registry.MODE_SURVIVAL)
 					{
 						// Only mode 1 carries the remaining time into the next level. Other modes
 						// pass -1.
@@ -289,7 +290,7 @@ public class ActGame extends BaseGameActivity {
 				// that is only paused.
 				if (isHighScore(gm) && msg.arg2 != 1)
 				{
-					if (getGameMode() != 3)
+					if (getGameMode() != Registry.MODE_LEISURE)
 						displayHighScoreDialog();
 					else
 						finish();
@@ -544,7 +545,7 @@ public class ActGame extends BaseGameActivity {
 		boolean bCreateNewGame = true;
 		boolean bLoadGame = false;
 		// mode 4 continues a saved game
-		if (bCreation && getGameMode() == 4) {
+		if (bCreation && getGameMode() == Registry.MODE_LOAD) {
 			Registry reg = Registry.getInstance(this);
 			if (reg.isGameSaved()) {
 				bLoadGame = true;
@@ -596,7 +597,7 @@ public class ActGame extends BaseGameActivity {
 		ImageView img2 = (ImageView) findViewById(R.id.imgPadding2);
 		// In mode 2 the padding images are GONE so the single middle column can widen. INVISIBLE
 		// keeps their space.
-		if (getGameMode() == 2) {
+		if (getGameMode() == Registry.MODE_SHARPSHOOTER) {
 			img1.setVisibility(ImageView.GONE);
 			img2.setVisibility(ImageView.GONE);
 		} else {
@@ -704,7 +705,7 @@ public class ActGame extends BaseGameActivity {
 	}
 
 	protected void updateTimer() {
-		if (getGameMode() == 3)
+		if (getGameMode() == Registry.MODE_LEISURE)
 			gm.time = -1;
 		else
 			gm.time--;
@@ -1086,14 +1087,14 @@ public class ActGame extends BaseGameActivity {
 			max1 += 1;
 		max2 = 2 * max1;
 
-		if (getGameMode() == 2)
+		if (getGameMode() == Registry.MODE_SHARPSHOOTER)
 			max1 = count;
 
 		for (int idx = 0; idx < count; idx++) {
 			LinearLayout llTemp = null;
 
 			// in mode 2 all words go to the middle column
-			if (getGameMode() == 2) {
+			if (getGameMode() == Registry.MODE_SHARPSHOOTER) {
 				llTemp = ll[1];
 			} else if (numberOfColumns == 3) {
 				if (idx >= 0 && idx < max1) {
@@ -1145,14 +1146,14 @@ public class ActGame extends BaseGameActivity {
 					stats.addWordCorrect(wc.word);
 					
 					// if 6 ltrs
-					if (wc.word.length() == 6)
+					if (wc.word.length() == MAX_WORD_LENGTH)
 						id = R.raw.good;
 					else
 						id = R.raw.score;
 
 					wc.showWord(true);
 
-					if (getGameMode() == 2) {
+					if (getGameMode() == Registry.MODE_SHARPSHOOTER) {
 						// Mode 2 scores every word a flat 515, whatever its length.
 						gm.score += 515;
 					} else
@@ -1160,13 +1161,13 @@ public class ActGame extends BaseGameActivity {
 					
 					wordsLeftToGuess--;
 					int modeGame = getGameMode(); 
-					if (modeGame == 0)
+					if (modeGame == Registry.MODE_TIMED)
 					{
 						// The last word found in mode 0 earns BONUS_SCORE here. displayAllWords
 						// may add a separate end-of-level bonus on top.
 						if (wordsLeftToGuess <= 0)
 							gm.score += BONUS_SCORE;
-					} else if (modeGame == 1)
+					} else if (modeGame == Registry.MODE_SURVIVAL)
 					{
 						// Mode 1 adds (length - 2) * 5 seconds plus one more, capped at
 						// FIVE_MINUTES. For example, a 6-letter word gives 20 + 1 = 21 seconds and
@@ -1180,7 +1181,7 @@ public class ActGame extends BaseGameActivity {
 						gm.time++;
 						if (gm.time > extra)
 							gm.time = extra;
-					} else if (modeGame == 2)
+					} else if (modeGame == Registry.MODE_SHARPSHOOTER)
 					{
 						// Mode 2 adds THIRTY_SECONDS plus one, capped at FIVE_MINUTES, except for
 						// the last word. The level then ends through the new-game path in
@@ -1225,7 +1226,7 @@ public class ActGame extends BaseGameActivity {
 		
 		// show bonus message
 		int modeGame = getGameMode();
-		if (modeGame == 0 && unknown == 0)
+		if (modeGame == Registry.MODE_TIMED && unknown == 0)
 		{
 			// The end-of-level bonus is 500, plus 20 per word when there are more than 10 words.
 			// For example, 15 words give 500 + 300 = 800, and 8 words give 500.
@@ -1249,18 +1250,18 @@ public class ActGame extends BaseGameActivity {
 
 	protected void updateLevelPassed() {
 		switch (getGameMode()) {
-		case 0:
+		case Registry.MODE_TIMED:
 			bLevelPassed = gm.isLevelPassed();
 			break;
-		case 1:
+		case Registry.MODE_SURVIVAL:
 			// Modes 1 and 2 pass if time remains, mode 0 asks the GameMaster, and mode 3 always
 			// passes.
 			bLevelPassed = gm.time > 0;
 			break;
-		case 2:
+		case Registry.MODE_SHARPSHOOTER:
 			bLevelPassed = gm.time > 0;
 			break;
-		case 3:
+		case Registry.MODE_LEISURE:
 			bLevelPassed = true;
 			break;
 		}
@@ -1362,7 +1363,7 @@ public class ActGame extends BaseGameActivity {
 		// The stats button shows at game over, and during play in mode 0 only.
 		if (gameover)
 			btn.setVisibility(Button.VISIBLE);
-		else if (getGameMode() == 0)
+		else if (getGameMode() == Registry.MODE_TIMED)
 			btn.setVisibility(Button.VISIBLE);
 			
 		btn.invalidate();
@@ -1390,7 +1391,7 @@ public class ActGame extends BaseGameActivity {
 			}
 
 			// time is up, unless the mode has no timer
-			if (gm.time <= 0 && (getGameMode() != 3)) {
+			if (gm.time <= 0 && (getGameMode() != Registry.MODE_LEISURE)) {
 				if (dlgExitConfirmation != null
 						&& dlgExitConfirmation.isShowing())
 					dlgExitConfirmation.cancel();
@@ -1441,7 +1442,7 @@ public class ActGame extends BaseGameActivity {
 					sendExitGameMessage(0);
 				} else 
 				{
-					if (getGameMode() == 3)
+					if (getGameMode() == Registry.MODE_LEISURE)
 					{
 						// Mode 3 has no countdown, so the level has to be ended directly. This
 						// also counts as one use for the ad schedule.
@@ -1531,7 +1532,7 @@ public class ActGame extends BaseGameActivity {
 		int countGuessed = 0;
 		int keyIndex = 0;
 		// Only words already found are saved, under contiguous keys save_guessed0 ..
-		// save_guessed(count - 1).
+		// save_guessed(countGuessed - 1).
 		for (int idx = 0; idx < count; idx++) {
 			WordContainer wc = currentWords.elementAt(idx);
 			if (wc != null && wc.isDisplayed()) {
@@ -1965,13 +1966,13 @@ public class ActGame extends BaseGameActivity {
 		int c = reg.getGameUsageCount();
 		// Ads need at least two recorded game uses. Every eligible call raises myAdCounter, and at
 		// 10 the own-ad screen is shown and both counters reset.
-		if (c >= 2)
+		if (c >= Registry.GAME_USAGE_COUNT_THRESHOLD)
 		{
 			bCanShowAdFromUsageCount = true;
 		}
 		
 		int myAdCounter = reg.getMyAdCounter();
-		if (myAdCounter >= 10) {
+		if (myAdCounter >= Constants.MY_AD_COUNTER_THRESHOLD) {
 			if (bCanShowAdFromUsageCount && !bAdIniting) {
 				reg.setMyAdCounter( 0);
 				showBrivovoAd();

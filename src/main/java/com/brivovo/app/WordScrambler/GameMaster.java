@@ -81,7 +81,7 @@ public class GameMaster {
 			time = TWO_MINUTES;
 			
 			// wizard mode is a 60 second sprint
-			if( getGameMode() == 2 ) {
+			if( getGameMode() == Registry.MODE_SHARPSHOOTER ) {
 				time = ONE_MINUTE;
 			}
 		}
@@ -137,12 +137,12 @@ public class GameMaster {
 		// returns false here.
 		boolean retval = false;
 		int gameMode = getGameMode();
-		if (gameMode == 0) {
+		if (gameMode == Registry.MODE_TIMED) {
 			if (score >= passingScore) {
 				retval = true;
 			}
 		}
-		if( gameMode == 3 ) {
+		if( gameMode == Registry.MODE_LEISURE ) {
 			retval = true;
 		}
 		return retval;
@@ -153,7 +153,7 @@ public class GameMaster {
 		// Falls back to mode 0 when no mode has been stored.
 		Registry reg = Registry.getInstance(act);
 		int mode = reg.getHandle().getInt("mode",
-				0);
+				Registry.MODE_TIMED);
 		return mode;
 	}
 
@@ -354,7 +354,7 @@ public class GameMaster {
 			vWords = new Vector<String>();
 
 			// in wizard mode only the words with the same length as the main word are added
-			if( getGameMode() != 2 ) {
+			if( getGameMode() != Registry.MODE_SHARPSHOOTER ) {
 				for (int z = 0; z < mainWordList.length; z++) {
 					String[] mywords = mainWordList[z];
 					wordsProcessed += addWordsToList(mywords);
@@ -379,10 +379,10 @@ public class GameMaster {
 			suggestedTime = numWords / 10 * ONE_MINUTE;
 			
 			Message msg = Message.obtain();
-			// A new game reports 201. A loaded game reports the caller's code with arg2 set to 0.
+			// A new game reports MSG_LOADING_DONE. A loaded game reports the caller's code with arg2 set to 0.
 			if( msgCode == 0 )
 			{
-				msg.arg1 = 201;
+				msg.arg1 = ActGame.MSG_LOADING_DONE;
 			}
 			else
 			{

@@ -254,7 +254,7 @@ public class ActScores extends BaseGameActivity {
     }
     
     protected void loadScores() {
-    	LinearLayout llCols[][] = new LinearLayout[3][];
+    	LinearLayout llCols[][] = new LinearLayout[Registry.MODE_COUNT][];
     	scores = new Vector<ScoreInfo>();
     	
     	Registry reg = Registry.getInstance(this);
@@ -276,7 +276,7 @@ public class ActScores extends BaseGameActivity {
     		
     		if(scores.size()>0){
         		sortCurrentScores(scores);
-    			for(int ii=0;ii<3;ii++){
+    			for(int ii=0;ii<Registry.MODE_COUNT;ii++){
     				int idCols[] = idModeCols[ii];
    					LinearLayout llName = (LinearLayout)findViewById(idCols[IDX_NAME]);
    					LinearLayout llLevel = (LinearLayout)findViewById(idCols[IDX_LEVEL]);
@@ -390,7 +390,7 @@ public class ActScores extends BaseGameActivity {
     
 	private void displayOnlineScoreboard() {
 		initGoogleApiClient();
-		startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gac), 4369);
+		startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gac), Constants.REQUEST_LEADERBOARDS);
 	}
 	
 	private void postAllScoresOnline() {

@@ -207,11 +207,11 @@ public class ActStat extends Activity
 		if (bmpTitle == null) {
 			// The title is scaled to 90% of screen width, keeping its aspect ratio. For example, a
 			// 1080-pixel screen with a 600x300 image gives 972 wide, pct 1.62, and 486 high.
-			float xmargin = screen.x * 0.9f;
+			float targetWidth = screen.x * 0.9f;
 			android.content.res.Resources res = getResources();
 			BitmapFactory.Options info = Utility.loadBitmapInfo(res, R.drawable.splash);
-			float pct = (float)(xmargin) / (float)(info.outWidth);
-			int w = (int) xmargin;
+			float pct = targetWidth / (float)(info.outWidth);
+			int w = (int) targetWidth;
 			int h = (int)(info.outHeight * pct);
 			Bitmap tmp = Utility.loadScaledBitmap(res, R.drawable.splash, w, h);
 			bmpTitle = Utility.getResizedBitmap(tmp, w, h);
@@ -414,9 +414,9 @@ public class ActStat extends Activity
 			rlp.topMargin = -height;
 			iv.setLayoutParams(rlp);
 			LinearLayout ll = (LinearLayout)vDefinition.findViewById(R.id.llDefinitionScroller);
-			RelativeLayout.LayoutParams rlp1 = (RelativeLayout.LayoutParams) ll.getLayoutParams();
-			rlp1.bottomMargin = height;
-			ll.setLayoutParams(rlp1);
+			RelativeLayout.LayoutParams rlpScroller = (RelativeLayout.LayoutParams) ll.getLayoutParams();
+			rlpScroller.bottomMargin = height;
+			ll.setLayoutParams(rlpScroller);
 		}
 		else {
 			pb.setVisibility(View.VISIBLE);
@@ -559,10 +559,10 @@ public class ActStat extends Activity
 						{
 							switch(result.result)
 							{
-							case 5556:
+							case SubmitWordRequest.RESULT_NOT_ALLOWED:
 								Utility.showMessageDialog(ActStat.this, "Error Message", result.message);
 								break;
-							case 5557:
+							case SubmitWordRequest.RESULT_EXCEPTION:
 								String str;
 								// The message falls back to the exception's message, then to fixed
 								// text.
@@ -579,13 +579,13 @@ public class ActStat extends Activity
 								}
 								Utility.showMessageDialog(ActStat.this, "Error Message", str);
 								break;
-							case 5558:
+							case SubmitWordRequest.RESULT_REQUESTED:
 								Utility.showMessageDialog(ActStat.this, "Request Complete", "The request has has been successfully submitted online.");
 								break;
-							case 5559:
+							case SubmitWordRequest.RESULT_DUPLICATE:
 								Utility.showMessageDialog(ActStat.this, "Error Message", "The word has already been requested.");
 								break;
-							case 5560:
+							case SubmitWordRequest.RESULT_ERROR:
 								str = result.message == null ? "There was an error in the request." : result.message;
 								Utility.showMessageDialog(ActStat.this, "Error Message", str);
 								break;
@@ -600,20 +600,20 @@ public class ActStat extends Activity
 							dlgDefinition.dismiss();
 						}
 						dlgDefinition = null;
-						WordnikResult result1 = (WordnikResult)msg.obj;
-						String str1 = "There was an error returned from the word definition request. Try again later.";
-						if (result1 != null) {
-							Exception ex = result1.ex;
+						WordnikResult wordnikResult = (WordnikResult)msg.obj;
+						String errorText = "There was an error returned from the word definition request. Try again later.";
+						if (wordnikResult != null) {
+							Exception ex = wordnikResult.ex;
 							if (ex != null) {
-								str1 += "\n\n" + ex.getMessage();
+								errorText += "\n\n" + ex.getMessage();
 							}
 						}
-						Utility.showMessageDialog(ActStat.this, "Request Error", str1);
+						Utility.showMessageDialog(ActStat.this, "Request Error", errorText);
 						break;
 					}
 					case MSG_SHOW_PROGRESS:
 					{
-						showDefinitionDialog(null, msg.arg1 != 0 ? true : false);
+						showDefinitionDialog(null, msg.arg1 != 0);
 						break;
 					}
 					case MSG_SHOW_DEFINITION:
@@ -631,8 +631,8 @@ public class ActStat extends Activity
 										handler, MSG_CHOICE_SHOW_WORDNIK_ERROR, R.drawable.icon);
 							}
 							else {
-								WordnikResult result1 = (WordnikResult)msg.obj;
-								if (result1.result == null) {
+								WordnikResult wordnikResult = (WordnikResult)msg.obj;
+								if (wordnikResult.result == null) {
 									if (dlgDefinition != null) {
 										dlgDefinition.dismiss();
 									}
@@ -644,29 +644,29 @@ public class ActStat extends Activity
 									// progress-off message runs afterwards and only reapplies the
 									// no-progress layout, because it carries no result.
 									sendShowProgress(false);
-									showDefinitionDialog(result1);
+									showDefinitionDialog(wordnikResult);
 								}
 							}
 						}
 						break;
 					case MSG_CHOICE_SHOW_WORDNIK_ERROR:
-						if (msg.arg1 == 111) {
+						if (msg.arg1 == Utility.CHOICE_POSITIVE) {
 							Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 							i.setData(Uri.parse(lastWebpage));
 							startActivity(i);
 						}
 						break;
 					case MSG_REQUEST_WORD:
-						if (msg.arg1 == 111)
+						if (msg.arg1 == Utility.CHOICE_POSITIVE)
 						{
-							String str2 = "Submitting online request to add " + strRequest + " to the dictionary.\n\n";
-							str2 += "Please wait.";
+							String progressText = "Submitting online request to add " + strRequest + " to the dictionary.\n\n";
+							progressText += "Please wait.";
 							// The submit thread starts before the progress dialog is assigned. Its
 							// completion message cannot be handled until this case returns,
 							// because both run on the handler.
 							startAddWordRequest(strRequest);
 							dlgSubmitProgress = Utility.showProgressDialog(ActStat.this, "Progress",
-								str2, handler, MSG_CANCEL_REQUEST);
+								progressText, handler, MSG_CANCEL_REQUEST);
 						}
 						else
 						{

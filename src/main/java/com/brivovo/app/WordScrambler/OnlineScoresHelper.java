@@ -2,6 +2,7 @@ package com.brivovo.app.WordScrambler;
 
 import android.content.res.Resources;
 
+import com.brivovo.Utils.Registry;
 import com.brivovo.WordScrambler.R;
 
 public class OnlineScoresHelper {
@@ -17,13 +18,13 @@ public class OnlineScoresHelper {
 			int resId;
 			switch(mode)
 			{
-			case 0:	// timed
+			case Registry.MODE_TIMED:	// timed
 				resId = R.string.leaderboard_timed_mode;
 				break;
-			case 1:	// survival
+			case Registry.MODE_SURVIVAL:	// survival
 				resId = R.string.leaderboard_survival_mode;
 				break;
-			case 2:	// wizard
+			case Registry.MODE_SHARPSHOOTER:	// wizard
 				resId = R.string.leaderboard_wizard_mode;
 				break;
 			default:

@@ -14,11 +14,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 // asks the word-submission server to add a word, as SubmitWordHelper does
 public class SubmitWordRequest {
 	private static final String STR_URL = "http://submit.example/?word=";
-	private static final int RESULT_NOT_ALLOWED = 5556;
-	private static final int RESULT_EXCEPTION = 5557;
-	private static final int RESULT_REQUESTED = 5558;
-	private static final int RESULT_DUPLICATE = 5559;
-	private static final int RESULT_ERROR = 5560;
+	public static final int RESULT_NOT_ALLOWED = 5556;
+	public static final int RESULT_EXCEPTION = 5557;
+	public static final int RESULT_REQUESTED = 5558;
+	public static final int RESULT_DUPLICATE = 5559;
+	public static final int RESULT_ERROR = 5560;
 
 	public static class SubmitWordResult {
 		public int result;

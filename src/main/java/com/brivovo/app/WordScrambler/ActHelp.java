@@ -81,7 +81,7 @@ public class ActHelp extends Activity{
    * Clearing ad keeps the lifecycle calls away from an ad that is not shown.
    */
   private void hideAdsIfPremiumEnabled() {
-      View v = (View)findViewById(R.id.adView);
+      View v = findViewById(R.id.adView);
     SharedPreferences sp = reg.getHandle();
     if (EncryptedRegistry.isPremiumEnabled(sp)) {
         v.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class ActHelp extends Activity{
     	Typeface font = Utility.getFont(this,"twentyeight.ttf");
     	// Text size is 7% of the screen width in pixels divided by density, and setTextSize takes
     	// sp. A 1080 px screen at density 3.0 gives 25.2, about 75.6 px at normal font scale.
-    	float size = (float)(((screen.x * 0.07f)/dm.density));
+    	float size = (screen.x * 0.07f)/dm.density;
 
     	TextView btn = (TextView)findViewById(R.id.txtShowLicense);
     	btn.setTypeface(font);

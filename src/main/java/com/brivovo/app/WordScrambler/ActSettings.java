@@ -53,7 +53,7 @@ public class ActSettings extends Activity {
     private static final int MAX_LENGTH = 6;
     
     private static final int MSG_SETTINGS_BASELINE = 3000;
-    private static final int MSG_SEARCH = 3001;
+    private static final int MSG_SEARCH = MSG_SETTINGS_BASELINE+1;
     private static final int MSG_ADDWORD = MSG_SETTINGS_BASELINE+2;
     private static final int MSG_IGNOREWORD = MSG_SETTINGS_BASELINE+3;
     private static final int MSG_RESET = MSG_SETTINGS_BASELINE+4;
@@ -237,7 +237,7 @@ public class ActSettings extends Activity {
         final float xmargin = .7f * (float)screen.x;
         Resources res = this.getResources();
         BitmapFactory.Options info = Utility.loadBitmapInfo(res, MENUIMAGES[0]);
-        float pct = ( (float)xmargin ) / info.outWidth;
+        float pct = xmargin / info.outWidth;
         int width = (int) xmargin;
         int height = (int)(pct * info.outHeight);
         
@@ -250,7 +250,7 @@ public class ActSettings extends Activity {
         if (totHeight >= screen.y) {
             int avgSpacing = screen.y - titleHeight - hAdmob;
             float ymargin = ((float)avgSpacing)/maxitems;
-            pct = ((float)ymargin)/info.outHeight;
+            pct = ymargin/info.outHeight;
             height = (int) ymargin - 10;
             width = (int) (pct * info.outWidth);
         }
@@ -264,7 +264,7 @@ public class ActSettings extends Activity {
     
     private void setupMenuImages() {
         for (int idx=0;idx<MENUITEMS.length;idx++) {
-            ImageView iv = (android.widget.ImageView) findViewById(MENUITEMS[idx]);
+            ImageView iv = (ImageView) findViewById(MENUITEMS[idx]);
             iv.setImageBitmap(bmpMenuitems[idx]);
         }
         updateUpgradeButton();
@@ -272,7 +272,7 @@ public class ActSettings extends Activity {
     
     private void updateUpgradeButton() {
     	int visibility = isPremium?View.GONE:View.VISIBLE;
-        ImageView iv = (android.widget.ImageView)findViewById(R.id.imgUpgrade);
+        ImageView iv = (ImageView)findViewById(R.id.imgUpgrade);
         iv.setVisibility(visibility);
         iv.invalidate();
     }
@@ -317,7 +317,7 @@ public class ActSettings extends Activity {
         initReset();
         initWordsAdded();
         initWordsIgnored();
-        updateMenuFont();
+        setupMenuClickListeners();
         
         updateSoundLabel();
         
@@ -326,13 +326,13 @@ public class ActSettings extends Activity {
     
     private void initTitle() {
         if (Constants.bmpTitle != null) {
-            ImageView iv = (android.widget.ImageView)findViewById(R.id.imgTitle);
+            ImageView iv = (ImageView)findViewById(R.id.imgTitle);
             iv.setImageBitmap(Constants.bmpTitle);
         }
     }
     
     private void initSearch() {
-        ImageView iv = (android.widget.ImageView)findViewById(R.id.imgSearch);
+        ImageView iv = (ImageView)findViewById(R.id.imgSearch);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,15 +343,15 @@ public class ActSettings extends Activity {
         });
     }
     
-    private void updateMenuFont() {
+    private void setupMenuClickListeners() {
         for (int id : MENUITEMS) {
-            ImageView iv = (android.widget.ImageView)findViewById(id);
+            ImageView iv = (ImageView)findViewById(id);
             iv.setOnClickListener(new MyClickListener(id));
         }
     }
     
     private void updateSoundLabel() {
-        ImageView iv = (android.widget.ImageView)findViewById(R.id.imgSound);
+        ImageView iv = (ImageView)findViewById(R.id.imgSound);
         TextView tv = (TextView) findViewById(R.id.txtMuteAudio);
         String str = "Sound ";
         Registry reg = Registry.getInstance(this);
@@ -422,7 +422,7 @@ public class ActSettings extends Activity {
     }
     
     private void initReset() {
-        TextView btn = (android.widget.TextView)findViewById(R.id.txtResetSettings);
+        TextView btn = (TextView)findViewById(R.id.txtResetSettings);
         btn.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -741,7 +741,7 @@ public class ActSettings extends Activity {
     
     private void showLeaderboard() {
         Intent intent = new Intent(this, ActScores.class);
-        startActivityForResult(intent, 21047);
+        startActivityForResult(intent, Constants.GAME_RETURN_CODE);
     }
     
     private int selectedcolor;
@@ -789,7 +789,7 @@ public class ActSettings extends Activity {
 		});
 		builder.setNeutralButton("Reset", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				reg.setBackgroundColor(-13922662);
+				reg.setBackgroundColor(Registry.BG_COLOR_DEFAULT);
 				updateBackgroundFromRegistry();
 			}
 		});
@@ -916,27 +916,27 @@ public class ActSettings extends Activity {
                     	isUpgrading = false;
                     	disconnectBilling();
                     	break;
-                    case 2501:{ // new word submission requested
+                    case SubmitWordHelper.MSG_SUBMIT_NEW_WORD:{ // new word submission requested
                         String str = (String) msg.obj;
                         submitter = SubmitWordHelper.getInstance(ActSettings.this, handler);
                         dlgSubmitNewWord = submitter.submitNewWord(str);
                         break;
                     }
-                    case 2502: // cancel of submission confirmed
+                    case SubmitWordHelper.MSG_SUBMIT_CANCEL: // cancel of submission confirmed
                     	submitter.cancelWordSubmit(dlgSubmitNewWord);
                         break;
-                    case 2503: // submission aborted
+                    case SubmitWordHelper.MSG_SUBMIT_ABORT: // submission aborted
                         if (dlgSubmitNewWord != null){
                             dlgSubmitNewWord.dismiss();
                             dlgSubmitNewWord = null;
                         }
                         Utility.showMessageDialog(ActSettings.this, "Error Message", "New word submission was aborted. Please try again later.");
                         break;
-                    case 2504: // submission cancelled by the user
+                    case SubmitWordHelper.MSG_SUBMIT_CANCELLED: // submission cancelled by the user
                         submitter.finalizeCancelWordSubmit();
                         Utility.showMessageDialog(ActSettings.this, "Cancel Message", "New word submission was cancelled by the user.");
                         break;
-                    case 2505:{ // submission complete
+                    case SubmitWordHelper.MSG_SUBMIT_DONE:{ // submission complete
                         if (dlgSubmitNewWord != null){
                             dlgSubmitNewWord.dismiss();
                             dlgSubmitNewWord = null;
@@ -957,7 +957,7 @@ public class ActSettings extends Activity {
                         }
                         break;
                     }
-                    case 2506:{ // submission error
+                    case SubmitWordHelper.MSG_SUBMIT_ERROR:{ // submission error
                         if (dlgSubmitNewWord != null){
                             dlgSubmitNewWord.dismiss();
                             dlgSubmitNewWord = null;

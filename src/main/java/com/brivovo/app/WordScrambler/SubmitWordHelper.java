@@ -266,9 +266,9 @@ public class SubmitWordHelper {
 				
 				// Upper-cased before both the local check and the request.
 				str = str.toUpperCase();
-				for( String ww : words )
+				for( String word : words )
 				{
-					if( ww.equalsIgnoreCase( str )) {
+					if( word.equalsIgnoreCase( str )) {
 						found = true; 
 						break;
 					}

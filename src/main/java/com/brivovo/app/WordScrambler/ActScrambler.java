@@ -254,7 +254,7 @@ public class ActScrambler extends BaseGameActivity {
 				checkAskToUpgradePremium();				
 				break;
 			case MSG_BUY_PREMIUM:
-				// 111 is the "Upgrade" choice of the upgrade dialog
+				// CHOICE_POSITIVE is the "Upgrade" choice of the upgrade dialog
 				if (msg.arg1 == Utility.CHOICE_POSITIVE) {
 					if (billingConnected) {
 						if (!isBuying) {

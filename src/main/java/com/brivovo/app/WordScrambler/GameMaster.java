@@ -379,7 +379,8 @@ public class GameMaster {
 			suggestedTime = numWords / 10 * ONE_MINUTE;
 			
 			Message msg = Message.obtain();
-			// A new game reports MSG_LOADING_DONE. A loaded game reports the caller's code with arg2 set to 0.
+			// A new game reports MSG_LOADING_DONE. A loaded game reports the caller's code with arg2 set
+			// to 0.
 			if( msgCode == 0 )
 			{
 				msg.arg1 = ActGame.MSG_LOADING_DONE;
